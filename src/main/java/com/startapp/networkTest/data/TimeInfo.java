@@ -1,11 +1,13 @@
 package com.startapp.networkTest.data;
 
 import com.startapp.networkTest.enums.TimeSources;
+import com.startapp.sdk.common.datetime.DateTimeFields;
 
 /**
- * A point in time with the source it came from, as TimeSync gives it.
+ * A point in time with the source it came from, as TimeSync gives it; the calendar fields
+ * (year..millisecond) are in the device's zone.
  */
-public class TimeInfo {
+public class TimeInfo extends DateTimeFields {
 	public TimeSources TimeSource;
 	public boolean IsSynced;
 	/** Device clock minus the synced time, in ms (positive: the device is ahead). */
@@ -16,12 +18,4 @@ public class TimeInfo {
 	/** The device zone's offset from UTC at that time, in hours. */
 	public float TimestampOffset;
 	public long TimestampMillis;
-	public int year;
-	/** 1-12 */
-	public int month;
-	public int day;
-	public int hour;
-	public int minute;
-	public int second;
-	public int millisecond;
 }
