@@ -25,6 +25,7 @@ import java.net.InetSocketAddress;
 import java.net.NetworkInterface;
 import java.nio.ByteBuffer;
 import java.util.ArrayDeque;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -67,10 +68,8 @@ public class ShadowOs {
 		if (request.length >= 8 && request[0] == requestType && isThisMachine(address)) {
 			// the reply has the request's layout, with the echo reply type (129 or 0)
 			ByteBuffer header = ByteBuffer.wrap(request);
-			byte[] payload = new byte[request.length - 8];
-			System.arraycopy(request, 8, payload, 0, payload.length);
-			ByteBuffer reply = new PacketBuilder((byte) (socket.ipv6 ? 129 : 0))
-					.buildEchoRequest(header.getShort(6), header.getShort(4), payload);
+			ByteBuffer reply = new PacketBuilder((byte) (socket.ipv6 ? 129 : 0)).buildEchoRequest(
+					header.getShort(6), header.getShort(4), Arrays.copyOfRange(request, 8, request.length));
 			socket.replies.add(reply.array());
 			ShadowOs.class.notifyAll();
 		}
