@@ -39,6 +39,9 @@ public class ChattingActivity extends AppCompatActivity {
     public static final int DURATION_WAITING = 800;
     int messageIndex;
     private MediaPlayer play;
+    // Set in onPause when it pauses a reply sound that is still playing, so onResume goes on with
+    // it; a sound that has finished does not replay.
+    private boolean resumePlay;
 
     /**
      * Delay in milliseconds for the follow-up scroll that runs after layout.
@@ -133,14 +136,20 @@ public class ChattingActivity extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        // A reply that falls due after the screen was closed, for example by
+                        // the back key, shows and plays nothing.
+                        if (isFinishing())
+                            return;
                         findViewById(list[1]).setVisibility(View.VISIBLE);
                         findViewById(list[1]).startAnimation(AnimationUtils.loadAnimation(ctx, android.R.anim.slide_in_left));
                         // The sound is addressed as an android.resource URI built from the package
                         // name and the raw resource id, so it resolves inside this app's own
                         // package.
                         Uri uri = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.receive_message);
-                        // Each reply creates a new MediaPlayer and overwrites play. After this,
-                        // the lifecycle methods only act on the latest one.
+                        // Each reply releases the previous MediaPlayer and keeps a new one in
+                        // play, so the lifecycle methods act on the only one still held.
+                        if (play != null)
+                            play.release();
                         play = MediaPlayer.create(ctx, uri);
                         play.start();
 
@@ -178,9 +187,13 @@ public class ChattingActivity extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isFinishing())
+                            return;
                         findViewById(list[3]).setVisibility(View.VISIBLE);
                         findViewById(list[3]).startAnimation(AnimationUtils.loadAnimation(ctx, android.R.anim.slide_in_left));
                         Uri uri = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.receive_message);
+                        if (play != null)
+                            play.release();
                         play = MediaPlayer.create(ctx, uri);
                         play.start();
                         scrollView.fullScroll(ScrollView.FOCUS_DOWN);
@@ -218,9 +231,13 @@ public class ChattingActivity extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isFinishing())
+                            return;
                         findViewById(list[5]).setVisibility(View.VISIBLE);
                         findViewById(list[5]).startAnimation(AnimationUtils.loadAnimation(ctx, android.R.anim.slide_in_left));
                         Uri uri = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.receive_message);
+                        if (play != null)
+                            play.release();
                         play = MediaPlayer.create(ctx, uri);
                         play.start();
                         scrollView.fullScroll(ScrollView.FOCUS_DOWN);
@@ -255,9 +272,13 @@ public class ChattingActivity extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isFinishing())
+                            return;
                         findViewById(list[7]).setVisibility(View.VISIBLE);
                         findViewById(list[7]).startAnimation(AnimationUtils.loadAnimation(ctx, android.R.anim.slide_in_left));
                         Uri uri = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.receive_message);
+                        if (play != null)
+                            play.release();
                         play = MediaPlayer.create(ctx, uri);
                         play.start();
                         scrollView.fullScroll(ScrollView.FOCUS_DOWN);
@@ -292,9 +313,13 @@ public class ChattingActivity extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isFinishing())
+                            return;
                         findViewById(list[9]).setVisibility(View.VISIBLE);
                         findViewById(list[9]).startAnimation(AnimationUtils.loadAnimation(ctx, android.R.anim.slide_in_left));
                         Uri uri = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.receive_message);
+                        if (play != null)
+                            play.release();
                         play = MediaPlayer.create(ctx, uri);
                         play.start();
                         scrollView.fullScroll(ScrollView.FOCUS_DOWN);
@@ -328,9 +353,13 @@ public class ChattingActivity extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isFinishing())
+                            return;
                         findViewById(list[11]).setVisibility(View.VISIBLE);
                         findViewById(list[11]).startAnimation(AnimationUtils.loadAnimation(ctx, android.R.anim.slide_in_left));
                         Uri uri = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.receive_message);
+                        if (play != null)
+                            play.release();
                         play = MediaPlayer.create(ctx, uri);
                         play.start();
                         scrollView.fullScroll(ScrollView.FOCUS_DOWN);
@@ -365,9 +394,13 @@ public class ChattingActivity extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isFinishing())
+                            return;
                         findViewById(list[13]).setVisibility(View.VISIBLE);
                         findViewById(list[13]).startAnimation(AnimationUtils.loadAnimation(ctx, android.R.anim.slide_in_left));
                         Uri uri = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.receive_message);
+                        if (play != null)
+                            play.release();
                         play = MediaPlayer.create(ctx, uri);
                         play.start();
                         scrollView.fullScroll(ScrollView.FOCUS_DOWN);
@@ -401,9 +434,13 @@ public class ChattingActivity extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isFinishing())
+                            return;
                         findViewById(list[15]).setVisibility(View.VISIBLE);
                         findViewById(list[15]).startAnimation(AnimationUtils.loadAnimation(ctx, android.R.anim.slide_in_left));
                         Uri uri = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.receive_message);
+                        if (play != null)
+                            play.release();
                         play = MediaPlayer.create(ctx, uri);
                         play.start();
                         scrollView.fullScroll(ScrollView.FOCUS_DOWN);
@@ -438,9 +475,13 @@ public class ChattingActivity extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isFinishing())
+                            return;
                         findViewById(list[17]).setVisibility(View.VISIBLE);
                         findViewById(list[17]).startAnimation(AnimationUtils.loadAnimation(ctx, android.R.anim.slide_in_left));
                         Uri uri = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.receive_message);
+                        if (play != null)
+                            play.release();
                         play = MediaPlayer.create(ctx, uri);
                         play.start();
                         scrollView.fullScroll(ScrollView.FOCUS_DOWN);
@@ -474,9 +515,13 @@ public class ChattingActivity extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isFinishing())
+                            return;
                         findViewById(list[19]).setVisibility(View.VISIBLE);
                         findViewById(list[19]).startAnimation(AnimationUtils.loadAnimation(ctx, android.R.anim.slide_in_left));
                         Uri uri = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.receive_message);
+                        if (play != null)
+                            play.release();
                         play = MediaPlayer.create(ctx, uri);
                         play.start();
                         scrollView.fullScroll(ScrollView.FOCUS_DOWN);
@@ -511,9 +556,13 @@ public class ChattingActivity extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isFinishing())
+                            return;
                         findViewById(list[21]).setVisibility(View.VISIBLE);
                         findViewById(list[21]).startAnimation(AnimationUtils.loadAnimation(ctx, android.R.anim.slide_in_left));
                         Uri uri = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.receive_message);
+                        if (play != null)
+                            play.release();
                         play = MediaPlayer.create(ctx, uri);
                         play.start();
                         scrollView.fullScroll(ScrollView.FOCUS_DOWN);
@@ -553,9 +602,13 @@ public class ChattingActivity extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (isFinishing())
+                            return;
                         findViewById(list[23]).setVisibility(View.VISIBLE);
                         findViewById(list[23]).startAnimation(AnimationUtils.loadAnimation(ctx, android.R.anim.slide_in_left));
                         Uri uri = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.receive_message);
+                        if (play != null)
+                            play.release();
                         play = MediaPlayer.create(ctx, uri);
                         play.start();
                         scrollView.fullScroll(ScrollView.FOCUS_DOWN);
@@ -589,25 +642,27 @@ public class ChattingActivity extends AppCompatActivity {
         super.onPause();
         // play stays null until the first reply has played, so each lifecycle hook checks it
         // first.
-        if (play != null)
-            play.stop();
+        resumePlay = play != null && play.isPlaying();
+        if (resumePlay)
+            play.pause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        // Resumes playback on the most recent player only.
-        if (play != null)
+        // Resumes the reply sound that onPause paused.
+        if (resumePlay)
             play.start();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Stops the most recent player when the activity is destroyed. Earlier players from
-        // previous replies are no longer referenced here.
-        if (play != null)
+        // Stops and releases the latest player; each earlier one was released by the next reply.
+        if (play != null) {
             play.stop();
+            play.release();
+        }
     }
 
     @Override

@@ -268,6 +268,15 @@ countdown = (TextView) findViewById(R.id.countdown);
         return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
+    // The countdown would outlive the screen, and each screen holds two players of its own.
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        countDownTimer.cancel();
+        mp.release();
+        mp2.release();
+    }
+
     @Override
     public void onBackPressed() {
         finish();

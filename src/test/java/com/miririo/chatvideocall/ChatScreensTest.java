@@ -47,6 +47,7 @@ public class ChatScreensTest {
         for (int id : chat.list) {
             assertEquals(View.GONE, chat.findViewById(id).getVisibility());
         }
+        MediaPlayer previous = null;
         for (int i = 0; i < 12; i++) {
             View button = answer(chat, i);
             View reply = chat.findViewById(chat.list[2 * i + 1]);
@@ -58,6 +59,9 @@ public class ChatScreensTest {
             assertEquals(View.VISIBLE, reply.getVisibility());
             assertEquals(1, shadowOf(reply).getAnimations().size());
             assertTrue(replySound(chat).isPlaying());
+            if (previous != null)
+                assertEquals(ShadowMediaPlayer.State.END, shadowOf(previous).getState());
+            previous = replySound(chat);
         }
     }
 
@@ -88,18 +92,18 @@ public class ChatScreensTest {
     }
 
     @Test
-    public void replySoundStopsOnPauseRestartsOnResumeStopsOnDestroy() throws Exception {
+    public void replySoundPausesOnPauseResumesOnResumeIsReleasedOnDestroy() throws Exception {
         ActivityController<ChattingActivity> controller = Robolectric.buildActivity(ChattingActivity.class).setup();
         controller.pause().resume();
         answer(controller.get(), 0).performClick();
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(900));
         MediaPlayer sound = replySound(controller.get());
         controller.pause();
-        assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(sound).getState());
+        assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(sound).getState());
         controller.resume();
         assertTrue(sound.isPlaying());
         controller.pause().stop().destroy();
-        assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(sound).getState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(sound).getState());
     }
 
     @Test

@@ -70,11 +70,14 @@ public class VoiceCallActivityTest {
     }
 
     @Test
-    public void rejectWithoutInterstitialShowsStartAppAdAndCloses() {
+    public void rejectWithoutInterstitialShowsStartAppAdClosesAndReleasesThePlayers() {
         call.findViewById(R.id.reject_call).performClick();
         assertEquals(1, ShadowLog.getLogsForTag("StartAppAd").size());
         assertFalse(call.mp.isPlaying());
         assertTrue(call.isFinishing());
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(call.mp).getState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(call.mp2).getState());
     }
 
     @Test

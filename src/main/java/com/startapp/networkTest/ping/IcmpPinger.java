@@ -5,7 +5,6 @@ import android.os.SystemClock;
 import android.system.Os;
 import android.system.OsConstants;
 import android.system.StructPollfd;
-import android.util.SparseArray;
 
 import java.io.FileDescriptor;
 import java.lang.reflect.Method;
@@ -13,6 +12,8 @@ import java.net.Inet6Address;
 import java.net.InetAddress;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class IcmpPinger {
 
@@ -25,14 +26,16 @@ public class IcmpPinger {
 	private int pollTimeout;
 	private int count;
 	private int payloadSize;
-	private SparseArray<Long> sentTimes;
+	// Written by the sending loop and read by the receiver thread at the same time.
+	private Map<Integer, Long> sentTimes;
 	private int packetSize;
 	private PacketBuilder packetBuilder;
 	private short sequence = 1;
 	private short identifier = 0x7777;
 	private boolean stopped = false;
 	private boolean running = false;
-	private int failureCount;
+	// Counted by both threads, so each increment holds the pinger's lock.
+	private volatile int failureCount;
 	private long startTime;
 	private int interval;
 
@@ -48,7 +51,7 @@ public class IcmpPinger {
 		this.payloadSize = packetSize;
 		// Packet size is the 8-byte ICMP header plus the payload, e.g. a 56-byte payload gives 64.
 		this.packetSize = 8 + payloadSize;
-		sentTimes = new SparseArray<Long>();
+		sentTimes = new ConcurrentHashMap<Integer, Long>();
 	}
 
 	public final void setListener(PingListener listener) {
@@ -122,7 +125,9 @@ public class IcmpPinger {
 							long relativeTs = SystemClock.elapsedRealtime()
 									- startTime;
 							listener.onPingResult(relativeTs, -1);
-							failureCount++;
+							synchronized (IcmpPinger.this) {
+								failureCount++;
+							}
 						}
 						// There is no sleep after the last ping.
 						if (i < count - 1) {
@@ -154,6 +159,11 @@ public class IcmpPinger {
 				}
 			}
 		} catch (Throwable e) {
+			// A socket that cannot be created, for example where ICMP sockets are not permitted,
+			// fails each ping that has no result yet.
+			for (int remaining = failureCount; remaining < count && !stopped; remaining++) {
+				listener.onPingResult(SystemClock.elapsedRealtime() - startTime, -1);
+			}
 		}
 	}
 
@@ -205,7 +215,9 @@ public class IcmpPinger {
 							long relativeTs = SystemClock.elapsedRealtime()
 									- startTime;
 							listener.onPingResult(relativeTs, rtt);
-							failureCount++;
+							synchronized (IcmpPinger.this) {
+								failureCount++;
+							}
 						}
 					}
 				} catch (Throwable e) {

@@ -18,13 +18,14 @@ import java.util.concurrent.TimeUnit;
 public class TimeSync {
 
 	private boolean syncing = false;
-	private boolean ntpSynced = false;
+	// The NTP fields and lastAttemptTime are written by the background task and read by any thread.
+	private volatile boolean ntpSynced = false;
 	private boolean gpsSynced = false;
-	private long ntpSyncElapsed = -1;
-	private long ntpTime = -1;
+	private volatile long ntpSyncElapsed = -1;
+	private volatile long ntpTime = -1;
 	private long gpsFixElapsed = -1;
 	private long gpsTime = -1;
-	private long lastAttemptTime;
+	private volatile long lastAttemptTime;
 
 	private NtpClient ntpClient = new NtpClient();
 
