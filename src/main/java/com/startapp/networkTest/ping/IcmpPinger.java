@@ -149,20 +149,16 @@ public class IcmpPinger {
 				}
 
 			}
-			//Remaining pings are counted as failure
-			if (!stopped) {
-				// failureCount grows for both send errors and matched replies, so -1 is reported
-				// once for each ping that got neither.
-				for (int remaining = failureCount; remaining < count; remaining++) {
-					long relativeTs = SystemClock.elapsedRealtime() - startTime;
-					listener.onPingResult(relativeTs, -1);
-				}
-			}
 		} catch (Throwable e) {
-			// A socket that cannot be created, for example where ICMP sockets are not permitted,
-			// fails each ping that has no result yet.
-			for (int remaining = failureCount; remaining < count && !stopped; remaining++) {
-				listener.onPingResult(SystemClock.elapsedRealtime() - startTime, -1);
+		}
+		//Remaining pings are counted as failure
+		// This includes a socket that cannot be created, e.g. where ICMP sockets are not permitted.
+		if (!stopped) {
+			// failureCount grows for both send errors and matched replies, so -1 is reported
+			// once for each ping that got neither.
+			for (int remaining = failureCount; remaining < count; remaining++) {
+				long relativeTs = SystemClock.elapsedRealtime() - startTime;
+				listener.onPingResult(relativeTs, -1);
 			}
 		}
 	}
