@@ -26,8 +26,8 @@ import com.startapp.sdk.adsbase.StartAppAd;
 
 public class voicecallActivity extends AppCompatActivity {
     TextView countdown ;
-    MediaPlayer mp ;
-    MediaPlayer mp2 ;
+    MediaPlayer ringtone ;
+    MediaPlayer conversationSound ;
     boolean soundon = true ;
     private InterstitialAd mInterstitialAd;
 
@@ -56,7 +56,7 @@ public class voicecallActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_voicecall);
 
-countdown = (TextView) findViewById(R.id.countdown);
+countdown = findViewById(R.id.countdown);
 
         adContainerView = findViewById(R.id.ad_view_container);
         adView = new AdView(this);
@@ -74,7 +74,7 @@ countdown = (TextView) findViewById(R.id.countdown);
         // bottom of mainLayout.
         adView.setAdListener(new AdListener() { @Override public void onAdLoaded() {} @Override public void onAdFailedToLoad(int code) {
 
-            {           RelativeLayout parentLayout = (RelativeLayout) findViewById(R.id.mainLayout);
+            {           RelativeLayout parentLayout = findViewById(R.id.mainLayout);
                 Banner startAppBanner = new Banner(voicecallActivity.this);
 
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -117,31 +117,31 @@ countdown = (TextView) findViewById(R.id.countdown);
         Button  back ,call_again ,accept_call ,reject_call_again ,reject_call_first ;
 
 
-        back = (Button)findViewById(R.id.back_menu);
-        call_again = (Button)findViewById(R.id.call_again);
-        accept_call = (Button)findViewById(R.id.accept_button);
-        reject_call_again = (Button)findViewById(R.id.reject_call_2);
-        reject_call_first = (Button)findViewById(R.id.reject_call);
+        back = findViewById(R.id.back_menu);
+        call_again = findViewById(R.id.call_again);
+        accept_call = findViewById(R.id.accept_button);
+        reject_call_again = findViewById(R.id.reject_call_2);
+        reject_call_first = findViewById(R.id.reject_call);
 
 
-        LinearLayout callings_1 = findViewById(R.id.calling_bare_1);
+        LinearLayout calling_bare_1 = findViewById(R.id.calling_bare_1);
         RelativeLayout call_bare_1 = findViewById(R.id.call_bare_1);
-        RelativeLayout btn_bare = findViewById(R.id.end_call);
-        LinearLayout callings = findViewById(R.id.call_going);
-        LinearLayout callings_3 = findViewById(R.id.callings_end);
-        LinearLayout callings_2 = findViewById(R.id.callings);
+        RelativeLayout end_call = findViewById(R.id.end_call);
+        LinearLayout call_going = findViewById(R.id.call_going);
+        LinearLayout callings_end = findViewById(R.id.callings_end);
+        LinearLayout callings = findViewById(R.id.callings);
         // The ringtone loops from launch until the call is accepted or rejected. The conversation
         // sound is prepared now but played only after accept.
-        mp=MediaPlayer.create(this,R.raw.call_messenger);
-        mp2=MediaPlayer.create(this,R.raw.conversion);
-        mp.start();
-        mp.setLooping(true);
+        ringtone=MediaPlayer.create(this,R.raw.call_messenger);
+        conversationSound=MediaPlayer.create(this,R.raw.conversion);
+        ringtone.start();
+        ringtone.setLooping(true);
         reject_call_again.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mp2.pause();
+                conversationSound.pause();
 
-                callings.setVisibility(View.GONE);
+                call_going.setVisibility(View.GONE);
 
 
                 finish();
@@ -153,13 +153,13 @@ countdown = (TextView) findViewById(R.id.countdown);
         accept_call.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mp.pause();
-                mp2.start();
-                callings_1.setVisibility(View.GONE);
+                ringtone.pause();
+                conversationSound.start();
+                calling_bare_1.setVisibility(View.GONE);
                 call_bare_1.setVisibility(View.VISIBLE);
                 countDownTimer.start();
-                callings_2.setVisibility(View.GONE);
-                callings.setVisibility(View.VISIBLE);
+                callings.setVisibility(View.GONE);
+                call_going.setVisibility(View.VISIBLE);
 
 
 
@@ -177,7 +177,7 @@ countdown = (TextView) findViewById(R.id.countdown);
                 } else {
                     StartAppAd.showAd(voicecallActivity.this);
                 }
-                mp.pause();
+                ringtone.pause();
 
 
                 finish();
@@ -189,10 +189,10 @@ countdown = (TextView) findViewById(R.id.countdown);
         reject_call_again.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mp2.pause();
-                callings.setVisibility(View.GONE);
-                callings_3.setVisibility(View.VISIBLE);
-                btn_bare.setVisibility(View.VISIBLE);
+                conversationSound.pause();
+                call_going.setVisibility(View.GONE);
+                callings_end.setVisibility(View.VISIBLE);
+                end_call.setVisibility(View.VISIBLE);
                 call_bare_1.setVisibility(View.GONE);
 
 
@@ -240,8 +240,8 @@ countdown = (TextView) findViewById(R.id.countdown);
     public void onPause() {
         super.onPause();
         if (soundon) {
-            mp.pause();
-            mp2.pause();
+            ringtone.pause();
+            conversationSound.pause();
 
 
         }
@@ -251,8 +251,8 @@ countdown = (TextView) findViewById(R.id.countdown);
     protected void onStop() {
         super.onStop();
         if (soundon) {
-            mp2.pause();
-            mp.pause();
+            conversationSound.pause();
+            ringtone.pause();
         }
     } private AdSize getAdSize() {
         // Ad width in dp is pixels divided by density, e.g. 1080 px at density 2.75 gives 392 dp.
@@ -273,8 +273,8 @@ countdown = (TextView) findViewById(R.id.countdown);
     protected void onDestroy() {
         super.onDestroy();
         countDownTimer.cancel();
-        mp.release();
-        mp2.release();
+        ringtone.release();
+        conversationSound.release();
     }
 
     @Override

@@ -42,8 +42,8 @@ public class VoiceCallActivityTest {
     @Test
     @Config(qualifiers = "w400dp-h700dp-hdpi")
     public void incomingCallRingsAndFallsBackToStartAppBanner() {
-        assertTrue(call.mp.isPlaying());
-        assertTrue(call.mp.isLooping());
+        assertTrue(call.ringtone.isPlaying());
+        assertTrue(call.ringtone.isLooping());
         FrameLayout container = call.findViewById(R.id.ad_view_container);
         assertEquals(400, ((AdView) container.getChildAt(0)).getAdSize().getWidth());
         shadowOf(getMainLooper()).idle();
@@ -58,8 +58,8 @@ public class VoiceCallActivityTest {
     @Test
     public void acceptSwapsTheSoundsAndCountsDown() {
         call.findViewById(R.id.accept_button).performClick();
-        assertFalse(call.mp.isPlaying());
-        assertTrue(call.mp2.isPlaying());
+        assertFalse(call.ringtone.isPlaying());
+        assertTrue(call.conversationSound.isPlaying());
         assertVisibility(View.GONE, R.id.calling_bare_1, R.id.callings);
         assertVisibility(View.VISIBLE, R.id.call_bare_1, R.id.call_going);
         TextView countdown = call.findViewById(R.id.countdown);
@@ -73,18 +73,18 @@ public class VoiceCallActivityTest {
     public void rejectWithoutInterstitialShowsStartAppAdClosesAndReleasesThePlayers() {
         call.findViewById(R.id.reject_call).performClick();
         assertEquals(1, ShadowLog.getLogsForTag("StartAppAd").size());
-        assertFalse(call.mp.isPlaying());
+        assertFalse(call.ringtone.isPlaying());
         assertTrue(call.isFinishing());
         controller.pause().stop().destroy();
-        assertEquals(ShadowMediaPlayer.State.END, shadowOf(call.mp).getState());
-        assertEquals(ShadowMediaPlayer.State.END, shadowOf(call.mp2).getState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(call.ringtone).getState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(call.conversationSound).getState());
     }
 
     @Test
     public void endingTheCallShowsTheEndedViewsAndStays() {
         call.findViewById(R.id.accept_button).performClick();
         call.findViewById(R.id.reject_call_2).performClick();
-        assertFalse(call.mp2.isPlaying());
+        assertFalse(call.conversationSound.isPlaying());
         assertVisibility(View.GONE, R.id.call_going, R.id.call_bare_1);
         assertVisibility(View.VISIBLE, R.id.callings_end, R.id.end_call);
         assertFalse(call.isFinishing());
@@ -106,11 +106,11 @@ public class VoiceCallActivityTest {
     @Test
     public void pauseSilencesTheRingtoneAndTheConversation() {
         controller.pause();
-        assertFalse(call.mp.isPlaying());
+        assertFalse(call.ringtone.isPlaying());
         controller.resume();
         call.findViewById(R.id.accept_button).performClick();
         controller.pause();
-        assertFalse(call.mp2.isPlaying());
+        assertFalse(call.conversationSound.isPlaying());
     }
 
     private void assertVisibility(int visibility, int... ids) {
