@@ -46,7 +46,7 @@ public class ChattingActivity extends AppCompatActivity {
     /**
      * Delay in milliseconds for the follow-up scroll that runs after layout.
      */
-    int SPLASH_TIME_OUT = 10;
+    int SCROLL_DELAY = 10;
 
 
     private FrameLayout adContainerView;
@@ -56,7 +56,7 @@ public class ChattingActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chatting);
         ctx = this;
-        scrollView=(ScrollView)findViewById(R.id.scroll);
+        scrollView=findViewById(R.id.scroll);
 
         // All bubbles must start hidden before any listener is attached. Otherwise the reveal
         // order set up by the buttons would have no effect.
@@ -119,13 +119,13 @@ public class ChattingActivity extends AppCompatActivity {
                 findViewById(list[0]).setVisibility(View.VISIBLE);
                 scrollView.fullScroll(ScrollView.FOCUS_DOWN);
                 // Scrolling right after setVisibility can run before the new bubble has been laid
-                // out, leaving it below the fold. Posting a second scroll SPLASH_TIME_OUT (10 ms)
+                // out, leaving it below the fold. Posting a second scroll SCROLL_DELAY (10 ms)
                 // later scrolls again once the layout has caught up.
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
                         scrollView.fullScroll(ScrollView.FOCUS_DOWN);
                     }
-                }, SPLASH_TIME_OUT);
+                }, SCROLL_DELAY);
                 // Only onFinish matters here. The 100 ms tick interval just drives the empty
                 // onTick, so the reply appears 800 ms after the click.
                 new CountDownTimer(DURATION_WAITING, 100) {
@@ -156,12 +156,12 @@ public class ChattingActivity extends AppCompatActivity {
                         // The immediate scrolls run before the animated bubble is measured, and
                         // the delayed one repeats after layout, as in the click handler above.
                         scrollView.scrollTo(0,scrollView.getMaxScrollAmount());
-                        scrollView.fullScroll(scrollView.FOCUS_DOWN);
+                        scrollView.fullScroll(ScrollView.FOCUS_DOWN);
                         new Handler().postDelayed(new Runnable() {
                             public void run() {
-                                scrollView.fullScroll(scrollView.FOCUS_DOWN);
+                                scrollView.fullScroll(ScrollView.FOCUS_DOWN);
                             }
-                        }, SPLASH_TIME_OUT);
+                        }, SCROLL_DELAY);
                         scrollView.fullScroll(ScrollView.FOCUS_DOWN);
                     }
                 }.start();
@@ -178,7 +178,7 @@ public class ChattingActivity extends AppCompatActivity {
                     public void run() {
                         scrollView.fullScroll(ScrollView.FOCUS_DOWN);
                     }
-                }, SPLASH_TIME_OUT);
+                }, SCROLL_DELAY);
                 new CountDownTimer(DURATION_WAITING, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -201,7 +201,7 @@ public class ChattingActivity extends AppCompatActivity {
                             public void run() {
                                 scrollView.fullScroll(ScrollView.FOCUS_DOWN);
                             }
-                        }, SPLASH_TIME_OUT);
+                        }, SCROLL_DELAY);
                         scrollView.fullScroll(ScrollView.FOCUS_DOWN);
                     }
                 }.start();
@@ -222,7 +222,7 @@ public class ChattingActivity extends AppCompatActivity {
                     public void run() {
                         scrollView.fullScroll(ScrollView.FOCUS_DOWN);
                     }
-                }, SPLASH_TIME_OUT);
+                }, SCROLL_DELAY);
                 new CountDownTimer(DURATION_WAITING, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -245,7 +245,7 @@ public class ChattingActivity extends AppCompatActivity {
                             public void run() {
                                 scrollView.fullScroll(ScrollView.FOCUS_DOWN);
                             }
-                        }, SPLASH_TIME_OUT);
+                        }, SCROLL_DELAY);
                         scrollView.fullScroll(ScrollView.FOCUS_DOWN);
                     }
                 }.start();
@@ -263,7 +263,7 @@ public class ChattingActivity extends AppCompatActivity {
                     public void run() {
                         scrollView.fullScroll(ScrollView.FOCUS_DOWN);
                     }
-                }, SPLASH_TIME_OUT);
+                }, SCROLL_DELAY);
                 new CountDownTimer(DURATION_WAITING, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -286,7 +286,7 @@ public class ChattingActivity extends AppCompatActivity {
                             public void run() {
                                 scrollView.fullScroll(ScrollView.FOCUS_DOWN);
                             }
-                        }, SPLASH_TIME_OUT);
+                        }, SCROLL_DELAY);
                         scrollView.fullScroll(ScrollView.FOCUS_DOWN);
                     }
                 }.start();
@@ -304,7 +304,7 @@ public class ChattingActivity extends AppCompatActivity {
                     public void run() {
                         scrollView.fullScroll(ScrollView.FOCUS_DOWN);
                     }
-                }, SPLASH_TIME_OUT);
+                }, SCROLL_DELAY);
                 new CountDownTimer(DURATION_WAITING, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -327,7 +327,7 @@ public class ChattingActivity extends AppCompatActivity {
                             public void run() {
                                 scrollView.fullScroll(ScrollView.FOCUS_DOWN);
                             }
-                        }, SPLASH_TIME_OUT);
+                        }, SCROLL_DELAY);
                         scrollView.fullScroll(ScrollView.FOCUS_DOWN);
                     }
                 }.start();
@@ -344,7 +344,7 @@ public class ChattingActivity extends AppCompatActivity {
                     public void run() {
                         scrollView.fullScroll(ScrollView.FOCUS_DOWN);
                     }
-                }, SPLASH_TIME_OUT);
+                }, SCROLL_DELAY);
                 new CountDownTimer(DURATION_WAITING, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -367,7 +367,7 @@ public class ChattingActivity extends AppCompatActivity {
                             public void run() {
                                 scrollView.fullScroll(ScrollView.FOCUS_DOWN);
                             }
-                        }, SPLASH_TIME_OUT);
+                        }, SCROLL_DELAY);
                         scrollView.fullScroll(ScrollView.FOCUS_DOWN);
                     }
                 }.start();
@@ -385,7 +385,7 @@ public class ChattingActivity extends AppCompatActivity {
                     public void run() {
                         scrollView.fullScroll(ScrollView.FOCUS_DOWN);
                     }
-                }, SPLASH_TIME_OUT);
+                }, SCROLL_DELAY);
                 new CountDownTimer(DURATION_WAITING, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -408,7 +408,7 @@ public class ChattingActivity extends AppCompatActivity {
                             public void run() {
                                 scrollView.fullScroll(ScrollView.FOCUS_DOWN);
                             }
-                        }, SPLASH_TIME_OUT);
+                        }, SCROLL_DELAY);
                         scrollView.fullScroll(ScrollView.FOCUS_DOWN);
                     }
                 }.start();
@@ -425,7 +425,7 @@ public class ChattingActivity extends AppCompatActivity {
                     public void run() {
                         scrollView.fullScroll(ScrollView.FOCUS_DOWN);
                     }
-                }, SPLASH_TIME_OUT);
+                }, SCROLL_DELAY);
                 new CountDownTimer(DURATION_WAITING, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -448,7 +448,7 @@ public class ChattingActivity extends AppCompatActivity {
                             public void run() {
                                 scrollView.fullScroll(ScrollView.FOCUS_DOWN);
                             }
-                        }, SPLASH_TIME_OUT);
+                        }, SCROLL_DELAY);
                         scrollView.fullScroll(ScrollView.FOCUS_DOWN);
                     }
                 }.start();
@@ -466,7 +466,7 @@ public class ChattingActivity extends AppCompatActivity {
                     public void run() {
                         scrollView.fullScroll(ScrollView.FOCUS_DOWN);
                     }
-                }, SPLASH_TIME_OUT);
+                }, SCROLL_DELAY);
                 new CountDownTimer(DURATION_WAITING, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -489,7 +489,7 @@ public class ChattingActivity extends AppCompatActivity {
                             public void run() {
                                 scrollView.fullScroll(ScrollView.FOCUS_DOWN);
                             }
-                        }, SPLASH_TIME_OUT);
+                        }, SCROLL_DELAY);
                         scrollView.fullScroll(ScrollView.FOCUS_DOWN);
                     }
                 }.start();
@@ -506,7 +506,7 @@ public class ChattingActivity extends AppCompatActivity {
                     public void run() {
                         scrollView.fullScroll(ScrollView.FOCUS_DOWN);
                     }
-                }, SPLASH_TIME_OUT);
+                }, SCROLL_DELAY);
                 new CountDownTimer(DURATION_WAITING, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -529,7 +529,7 @@ public class ChattingActivity extends AppCompatActivity {
                             public void run() {
                                 scrollView.fullScroll(ScrollView.FOCUS_DOWN);
                             }
-                        }, SPLASH_TIME_OUT);
+                        }, SCROLL_DELAY);
                         scrollView.fullScroll(ScrollView.FOCUS_DOWN);
                     }
                 }.start();
@@ -547,7 +547,7 @@ public class ChattingActivity extends AppCompatActivity {
                     public void run() {
                         scrollView.fullScroll(ScrollView.FOCUS_DOWN);
                     }
-                }, SPLASH_TIME_OUT);
+                }, SCROLL_DELAY);
                 new CountDownTimer(DURATION_WAITING, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -570,13 +570,13 @@ public class ChattingActivity extends AppCompatActivity {
                             public void run() {
                                 scrollView.fullScroll(ScrollView.FOCUS_DOWN);
                             }
-                        }, SPLASH_TIME_OUT);
+                        }, SCROLL_DELAY);
                         // A second delayed scroll, posted with the same delay as the one above.
                         new Handler().postDelayed(new Runnable() {
                             public void run() {
                                 scrollView.fullScroll(ScrollView.FOCUS_DOWN);
                             }
-                        }, SPLASH_TIME_OUT);
+                        }, SCROLL_DELAY);
                         scrollView.fullScroll(ScrollView.FOCUS_DOWN);
                     }
                 }.start();
@@ -593,7 +593,7 @@ public class ChattingActivity extends AppCompatActivity {
                     public void run() {
                         scrollView.fullScroll(ScrollView.FOCUS_DOWN);
                     }
-                }, SPLASH_TIME_OUT);
+                }, SCROLL_DELAY);
                 new CountDownTimer(DURATION_WAITING, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -616,7 +616,7 @@ public class ChattingActivity extends AppCompatActivity {
                             public void run() {
                                 scrollView.fullScroll(ScrollView.FOCUS_DOWN);
                             }
-                        }, SPLASH_TIME_OUT);
+                        }, SCROLL_DELAY);
                         scrollView.fullScroll(ScrollView.FOCUS_DOWN);
                     }
                 }.start();
