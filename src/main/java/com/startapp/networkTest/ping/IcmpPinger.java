@@ -77,7 +77,7 @@ public class IcmpPinger {
 				try {
 					// From API 26 the option is set directly; older versions go through
 					// reflection. A failure is ignored and pings are sent without the TOS value.
-					if (Build.VERSION.SDK_INT >= 26) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 						Os.setsockoptInt(socket, OsConstants.IPPROTO_IP,
 								OsConstants.IP_TOS, 0x10);
 					} else {

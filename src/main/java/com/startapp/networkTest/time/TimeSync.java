@@ -39,7 +39,7 @@ public class TimeSync {
 	}
 
 	private void startSync() {
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			new NtpTask().execute();
 		} else {
 			new NtpTask().executeOnExecutor(ExecutorProvider.getInstance().getExecutor());
@@ -58,9 +58,9 @@ public class TimeSync {
 
 	public static TimeInfo getTimeInfo() {
 		TimeSync sync = SdkContext.getTimeSync();
-		TimeInfo getTimeInfo = new TimeInfo();
+		TimeInfo timeInfo = new TimeInfo();
 
-		getTimeInfo.IsSynced = sync.ntpSynced || sync.gpsSynced;
+		timeInfo.IsSynced = sync.ntpSynced || sync.gpsSynced;
 		long time;
 		// GPS is used only when its fix is newer than the last NTP sync; both start at -1.
 		if (sync.gpsSynced && sync.gpsFixElapsed > sync.ntpSyncElapsed) {
@@ -69,9 +69,9 @@ public class TimeSync {
 			// ahead.
 			time = sync.gpsTime + SystemClock.elapsedRealtime()
 					- sync.gpsFixElapsed;
-			getTimeInfo.DeviceDriftMillis = System.currentTimeMillis() - time;
-			getTimeInfo.MillisSinceLastSync = time - sync.gpsTime;
-			getTimeInfo.TimeSource = TimeSources.GPS;
+			timeInfo.DeviceDriftMillis = System.currentTimeMillis() - time;
+			timeInfo.MillisSinceLastSync = time - sync.gpsTime;
+			timeInfo.TimeSource = TimeSources.GPS;
 			// NTP is refreshed after 8 h even while GPS is the source.
 			if (SystemClock.elapsedRealtime() - sync.ntpSyncElapsed > TimeUnit.HOURS
 					.toMillis(8)) {
@@ -84,29 +84,29 @@ public class TimeSync {
 			}
 			time = sync.ntpTime + SystemClock.elapsedRealtime()
 					- sync.ntpSyncElapsed;
-			getTimeInfo.DeviceDriftMillis = System.currentTimeMillis() - time;
-			getTimeInfo.MillisSinceLastSync = time - sync.ntpTime;
-			getTimeInfo.TimeSource = TimeSources.NTP;
+			timeInfo.DeviceDriftMillis = System.currentTimeMillis() - time;
+			timeInfo.MillisSinceLastSync = time - sync.ntpTime;
+			timeInfo.TimeSource = TimeSources.NTP;
 		} else {
 			sync.syncIfStale();
 			time = System.currentTimeMillis();
-			getTimeInfo.TimeSource = TimeSources.Device;
+			timeInfo.TimeSource = TimeSources.Device;
 		}
 
-		getTimeInfo.TimestampTableau = b_2.a(time);
-		getTimeInfo.TimestampDateTime = b_2.b(time);
-		getTimeInfo.TimestampOffset = TimeZone.getDefault()
+		timeInfo.TimestampTableau = b_2.a(time);
+		timeInfo.TimestampDateTime = b_2.b(time);
+		timeInfo.TimestampOffset = TimeZone.getDefault()
 				.getOffset(time) / 1000.0f / 60.0f / 60.0f;
-		getTimeInfo.TimestampMillis = time;
+		timeInfo.TimestampMillis = time;
 		DateTimeFields dateTime = b_2.c(time);
-		getTimeInfo.year = dateTime.year;
-		getTimeInfo.month = dateTime.month;
-		getTimeInfo.day = dateTime.day;
-		getTimeInfo.hour = dateTime.hour;
-		getTimeInfo.minute = dateTime.minute;
-		getTimeInfo.second = dateTime.second;
-		getTimeInfo.millisecond = dateTime.millisecond;
-		return getTimeInfo;
+		timeInfo.year = dateTime.year;
+		timeInfo.month = dateTime.month;
+		timeInfo.day = dateTime.day;
+		timeInfo.hour = dateTime.hour;
+		timeInfo.minute = dateTime.minute;
+		timeInfo.second = dateTime.second;
+		timeInfo.millisecond = dateTime.millisecond;
+		return timeInfo;
 	}
 
 	/**
@@ -149,7 +149,7 @@ public class TimeSync {
 		}
 
 		@Override
-		protected final Object doInBackground(final Object[] paramArrayOfVoid) {
+		protected final Object doInBackground(final Object[] params) {
 			return querySntp();
 		}
 
@@ -170,7 +170,7 @@ public class TimeSync {
 								&& ntpTime < 3468524400000L) {
 							ntpSyncElapsed = SystemClock.elapsedRealtime();
 							// Qualified because the local ntpTime shadows the field.
-							com.startapp.networkTest.time.TimeSync.this.ntpTime = ntpTime;
+							TimeSync.this.ntpTime = ntpTime;
 							ntpSynced = true;
 						}
 					} catch (Throwable e) {
