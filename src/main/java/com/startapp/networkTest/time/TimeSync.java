@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.SystemClock;
 
-import com.iab.omid.library.startapp.b_2;
+import com.iab.omid.library.startapp.TimestampFormat;
 import com.startapp.networkTest.SdkContext;
 import com.startapp.networkTest.data.TimeInfo;
 import com.startapp.networkTest.enums.TimeSources;
@@ -93,12 +93,12 @@ public class TimeSync {
 			timeInfo.TimeSource = TimeSources.Device;
 		}
 
-		timeInfo.TimestampTableau = b_2.a(time);
-		timeInfo.TimestampDateTime = b_2.b(time);
+		timeInfo.TimestampTableau = TimestampFormat.formatTableau(time);
+		timeInfo.TimestampDateTime = TimestampFormat.formatDateTime(time);
 		timeInfo.TimestampOffset = TimeZone.getDefault()
 				.getOffset(time) / 1000.0f / 60.0f / 60.0f;
 		timeInfo.TimestampMillis = time;
-		DateTimeFields dateTime = b_2.c(time);
+		DateTimeFields dateTime = TimestampFormat.toDateTimeFields(time);
 		timeInfo.year = dateTime.year;
 		timeInfo.month = dateTime.month;
 		timeInfo.day = dateTime.day;

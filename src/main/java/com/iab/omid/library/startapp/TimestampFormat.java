@@ -10,23 +10,23 @@ import java.util.Locale;
 /**
  * Time formatting in the device's zone.
  */
-public final class b_2 {
+public final class TimestampFormat {
 
 	/**
 	 * Timestamp text as Tableau reads it, e.g. "2026-12-15 08:30:05.123".
 	 */
-	public static String a(long millis) {
+	public static String formatTableau(long millis) {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(new Date(millis));
 	}
 
 	/**
 	 * ISO 8601 date-time text with the zone offset, e.g. "2026-12-15T08:30:05.123+01:00".
 	 */
-	public static String b(long millis) {
+	public static String formatDateTime(long millis) {
 		return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX", Locale.US).format(new Date(millis));
 	}
 
-	public static DateTimeFields c(long millis) {
+	public static DateTimeFields toDateTimeFields(long millis) {
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(millis);
 		DateTimeFields fields = new DateTimeFields();
